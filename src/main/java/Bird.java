@@ -1,0 +1,135 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A sprite that crosses the screen horizontally, falls after being hit and respawns off-screen.
+ */
+public class Bird extends Sprite {
+
+    public int direction = 0;
+    int savedDirection = 0; // direction before dying
+    public static int leftEdge = 0;
+    public static int groundY = 0;
+
+    // canvas taken from GameLoop
+    public static ShooterCanvas canvas = null;
+    public boolean falling = false;
+    public int hitScore = 0;
+
+    public static Image dead; // shared among all birds
+
+    public boolean movesLeft = false;
+
+    public long lastMoveTime = 0;
+    public int moveDelay = 15; // speed in pixels per second
+    private int lastX; // x at the last move
+
+    public Bird(String imgPrefix, int num, int dir) {
+        super(imgPrefix, num);
+        direction = dir;
+        movesLeft = dir < 0;
+        startAnimation();
+
+        try {
+            // Every new bird reloads the shared static dead image.
+            dead = Image.createImage("/die.png");
+        } catch (IOException e) {
+        }
+    }
+
+    public void shiftBy(int x, int y) {
+        move(x, y);
+        lastX += x;
+    }
+
+    public void update() {
+
+        // ms since last move
+        long now = System.currentTimeMillis();
+        // Moves only after enough time has passed for the distance already covered; at 15 px/s
+        // that is about 67 ms per pixel.
+        if ((moveDelay * (now - lastMoveTime)) / 1000 < Math.abs(posX - lastX))
+            return;
+
+        lastX = posX;
+
+        lastMoveTime = now;
+
+        if (falling) {
+            // dead, animation stopped
+            move(0, direction);
+        } else
+            move(direction, 0);
+
+        checkBounds();
+
+    }
+
+    public void checkBounds() {
+
+        if (falling) {
+            // A fallen bird respawns once it leaves the bottom edge, and its animation restarts.
+            if (posY > ShooterCanvas.screenHeight){
+                respawn();
+                falling = false;
+                startAnimation();
+            }
+        } else {
+
+            if (movesLeft) {
+               if ((posX + getWidth2() / 2) < leftEdge)
+                respawn();   
+            } else {
+               if (posX - getWidth2() / 2 > ShooterCanvas.screenWidth - leftEdge)
+                respawn();   
+            }
+        }
+
+    }
+
+    // bombed, falling down
+    public void die() {
+        stopAnimation();
+        falling = true;
+        savedDirection = direction;
+        // While falling, direction holds the fall speed of 2 pixels per step.
+        direction = 2;
+    }
+
+    public void draw(Graphics g) {
+
+        if (falling)
+            g.drawImage(dead, posX, posY, anchor);
+        else
+            super.draw(g);
+
+    }
+
+    public void respawn() {
+
+        int side = Math.abs(GameLoop.random.nextInt() % 2);
+
+        if (movesLeft) {
+            // Speed is 1 or 2 pixels per step in the bird's direction.
+            direction = -1 - side;
+            posX = ShooterCanvas.screenWidth - leftEdge
+                    + Math.abs(GameLoop.random.nextInt() % 30) + getWidth2() / 2;
+        } else {
+            direction = 1 + side;
+            // Starts 0..29 pixels plus half its width outside the visible edge.
+            posX = leftEdge - Math.abs(GameLoop.random.nextInt() % 30) - getWidth2() / 2;
+        }
+
+        lastX = posX;
+
+        posY = groundY + 10 + Math.abs(GameLoop.random.nextInt() % 25);
+
+        // Birds in the lower part of the band, with posY more than 22 below groundY, score 5;
+        // higher ones score 10.
+        hitScore = posY > (groundY + 10 + 12) ? 5 : 10;
+
+    }
+
+}
