@@ -43,7 +43,7 @@ public class GameLoop implements Runnable {
 
     private ShooterCanvas canvas;
 
-    public static Bomber[] bigHazards = new Bomber[3];
+    public static Option[] bigHazards = new Option[3];
 
     // game state
 
