@@ -29,7 +29,7 @@ public class Prepelix extends MIDlet implements CommandListener {
 
         game = new GameLoop(gameCanvas);
 
-        display.setCurrent(gameCanvas );
+        new LoadingScreen(display, gameCanvas);
     }
 
     public void pauseApp() {
