@@ -147,6 +147,8 @@ public class GameLoop implements Runnable {
     private void moveBirds() {
         for (int i = 0; i < birds.length; i++) {
             birds[i].respawn();
+            birds[i].falling = false;
+            birds[i].startAnimation();
         }
     }
 
@@ -342,8 +344,6 @@ public class GameLoop implements Runnable {
                             if (bigBird.checkHit(bullet)) {
 
                                 score += POINTS_PER_HIT;
-                                // keyState stays set, the shot is handled again on the next pass
-                                continue;
 
                             }else {
 
