@@ -293,6 +293,18 @@ public class GameLoop implements Runnable {
                 continue;
             } else if (state == STATE_OVER) { // round running
                 if (roundEnds < System.currentTimeMillis()) {
+                    // The round's score takes its place among the three best, pushing lower ones
+                    // down.
+                    int value = score;
+                    for (int i = 0; i < bigHazards.length; i++) {
+                        if (bigHazards[i] == null)
+                            bigHazards[i] = new Option((i + 1) + ".", 0);
+                        if (value > bigHazards[i].value) {
+                            int lower = bigHazards[i].value;
+                            bigHazards[i].value = value;
+                            value = lower;
+                        }
+                    }
                     state = STATE_LOST;
                     roundEnds = System.currentTimeMillis() + COOLDOWN_MS;
                     continue;
