@@ -73,8 +73,6 @@ public class Bird extends Sprite {
             // A fallen bird respawns once it leaves the bottom edge, and its animation restarts.
             if (posY > ShooterCanvas.screenHeight){
                 respawn();
-                falling = false;
-                startAnimation();
             }
         } else {
 
@@ -129,6 +127,9 @@ public class Bird extends Sprite {
         // Birds in the lower part of the band, with posY more than 22 below groundY, score 5;
         // higher ones score 10.
         hitScore = posY > (groundY + 10 + 12) ? 5 : 10;
+
+        falling = false;
+        startAnimation();
 
     }
 

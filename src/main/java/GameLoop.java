@@ -147,8 +147,6 @@ public class GameLoop implements Runnable {
     private void moveBirds() {
         for (int i = 0; i < birds.length; i++) {
             birds[i].respawn();
-            birds[i].falling = false;
-            birds[i].startAnimation();
         }
     }
 
