@@ -72,10 +72,7 @@ public class GameTest {
         assertEquals(birds[0].hitScore, Phone.game().score);
         assertEquals(9, Phone.game().lives);
 
-        Sprite cross = Phone.game().sprites[2];
-        birds[1].posX = cross.posX = 90;
-        birds[1].posY = cross.posY;
-        Phone.press(Phone.canvas.getKeyCode(Canvas.FIRE));
+        Phone.shoot(birds[1], 90, Phone.canvas.getKeyCode(Canvas.FIRE));
         assertTrue(birds[1].falling);
         assertEquals(birds[0].hitScore + birds[1].hitScore, Phone.game().score);
         assertEquals(8, Phone.game().lives);

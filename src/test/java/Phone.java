@@ -91,11 +91,15 @@ public class Phone {
         press(Canvas.KEY_STAR);
     }
 
-    /** Puts the bird and the crosshair at one place, then shoots with 5. */
-    static void shoot(Bird bird, int x) throws InterruptedException {
+    /** Puts the bird and the crosshair at one place, then shoots with the key. */
+    static void shoot(Bird bird, int x, int key) throws InterruptedException {
         Sprite cross = game().sprites[2];
         bird.posX = cross.posX = x;
         bird.posY = cross.posY = 30;
-        press(Canvas.KEY_NUM5);
+        press(key);
+    }
+
+    static void shoot(Bird bird, int x) throws InterruptedException {
+        shoot(bird, x, Canvas.KEY_NUM5);
     }
 }
