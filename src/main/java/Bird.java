@@ -36,6 +36,7 @@ public class Bird extends Sprite {
             // Every new bird reloads the shared static dead image.
             dead = Image.createImage("/die.png");
         } catch (IOException e) {
+            throw new RuntimeException("Cannot load /die.png");
         }
     }
 

@@ -209,8 +209,8 @@ public class GameLoop implements Runnable {
         // Any key starts a round from idle, or after the cooldown once PAUSED time has passed.
         if (state == STATE_IDLE
                 || (state == STATE_PAUSED && System.currentTimeMillis() > roundEnds)) {
-                state = STATE_OVER;
                 wipe();
+                state = STATE_OVER;
         }else if (state == STATE_WON) {
                 state = STATE_IDLE;
                 canvas.addCommand(Prepelix.helpCommand);

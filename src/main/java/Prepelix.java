@@ -17,6 +17,8 @@ public class Prepelix extends MIDlet implements CommandListener {
     private GameLoop game;
 
     public void startApp() {
+        // A resume after pauseApp goes on with the game already built.
+        if (game != null) return;
         display = Display.getDisplay(this);
 
         exitCommand = new Command("Exit", Command.EXIT, 1);

@@ -29,9 +29,9 @@ public class Sprite {
     public Sprite(String format) {
         images = new Image[1];
         try {
-            // A missing resource leaves the slot null, and drawImage will fail on it.
             images[0] = Image.createImage("/" + format + ".png");
         } catch (IOException e) {
+            throw new RuntimeException("Cannot load /" + format + ".png");
         }
     }
 
@@ -44,8 +44,8 @@ public class Sprite {
                 images[i] = Image.createImage(res);
             }
         } catch (IOException e) {
+            throw new RuntimeException("Cannot load " + res);
         }
-        // frameCount is num even when loading stopped early, so later frames can be null.
         frameCount = num;
     }
 

@@ -6,6 +6,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class GameTest {
 
@@ -183,5 +184,21 @@ public class GameTest {
         assertEquals(GameLoop.STATE_IDLE, Phone.game().state);
         Phone.press(Canvas.KEY_NUM1);
         assertEquals(shown, Phone.canvas.isFpsVisible());
+    }
+
+    @Test
+    public void aMissingImageFailsWhereItLoadsNamingTheFile() {
+        try {
+            new Sprite("none");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("/none.png") >= 0);
+        }
+        try {
+            new Sprite("birdr", 4);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("/birdr3.png") >= 0);
+        }
     }
 }
