@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Runs the game on its own thread; the state field moves OVER (round running) to LOST to PAUSED,
+ * Runs the game on its own thread; the state field moves RUNNING to SCORES to GAME_OVER,
  * then a key press starts again.
  */
 public class GameLoop implements Runnable {
 
     /**
-     * STATE_READY and STATE_PLAYING share the value 2 with STATE_PAUSED, so comparisons cannot
+     * STATE_READY and STATE_PLAYING share the value 2 with STATE_GAME_OVER, so comparisons cannot
      * tell them apart.
      */
     public static final int STATE_READY = 2;
@@ -60,10 +60,10 @@ public class GameLoop implements Runnable {
     public Bomber bigBird;
 
     public static final int STATE_IDLE = 0;
-    public static final int STATE_OVER = 1;
-    public static final int STATE_PAUSED = 2;
-    public static final int STATE_WON = 3;
-    public static final int STATE_LOST = 4;
+    public static final int STATE_RUNNING = 1;
+    public static final int STATE_GAME_OVER = 2;
+    public static final int STATE_HELP = 3;
+    public static final int STATE_SCORES = 4;
 
     private int score, keyState, speed, state;
     private boolean triggered, stopped;
@@ -206,12 +206,12 @@ public class GameLoop implements Runnable {
             keyState = KEY_SPECIAL;
         }
 
-        // Any key starts a round from idle, or after the cooldown once PAUSED time has passed.
+        // Any key starts a round from idle, or once the GAME_OVER cooldown has passed.
         if (state == STATE_IDLE
-                || (state == STATE_PAUSED && System.currentTimeMillis() > roundEnds)) {
+                || (state == STATE_GAME_OVER && System.currentTimeMillis() > roundEnds)) {
                 wipe();
-                state = STATE_OVER;
-        }else if (state == STATE_WON) {
+                state = STATE_RUNNING;
+        }else if (state == STATE_HELP) {
                 state = STATE_IDLE;
                 canvas.addCommand(Prepelix.helpCommand);
         }
@@ -282,14 +282,14 @@ public class GameLoop implements Runnable {
 
         while (!stopped) {
 
-            // After LOST, the loop waits until roundEnds, then enters PAUSED with a fresh 2000 ms
-            // cooldown.
-            if (state == STATE_LOST && roundEnds < System.currentTimeMillis()) {
-                state = STATE_PAUSED;
+            // After SCORES, the loop waits until roundEnds, then enters GAME_OVER with a fresh
+            // 2000 ms cooldown.
+            if (state == STATE_SCORES && roundEnds < System.currentTimeMillis()) {
+                state = STATE_GAME_OVER;
                 roundEnds = System.currentTimeMillis() + COOLDOWN_MS;
                 // continue skips the frame sleep, so these transitions happen without a delay.
                 continue;
-            } else if (state == STATE_OVER) { // round running
+            } else if (state == STATE_RUNNING) { // round running
                 if (roundEnds < System.currentTimeMillis()) {
                     // The round's score takes its place among the three best, pushing lower ones
                     // down.
@@ -303,7 +303,7 @@ public class GameLoop implements Runnable {
                             value = lower;
                         }
                     }
-                    state = STATE_LOST;
+                    state = STATE_SCORES;
                     roundEnds = System.currentTimeMillis() + COOLDOWN_MS;
                     continue;
                 } else {
@@ -424,7 +424,7 @@ public class GameLoop implements Runnable {
 
     public void setState(int state) {
         this.state = state;
-        if (state == STATE_WON) {
+        if (state == STATE_HELP) {
             canvas.removeCommand(Prepelix.helpCommand);
         }
     }

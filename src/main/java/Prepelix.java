@@ -51,9 +51,9 @@ public class Prepelix extends MIDlet implements CommandListener {
         }
 
         if (command == helpCommand) {
-            // Help switches the loop to STATE_WON, which also removes the Help command until a key
+            // Help switches the loop to STATE_HELP, which also removes the Help command until a key
             // press returns to idle.
-            game.setState( GameLoop.STATE_WON);
+            game.setState( GameLoop.STATE_HELP);
         }
 
     }

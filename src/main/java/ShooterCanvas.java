@@ -8,7 +8,6 @@ public class ShooterCanvas extends Canvas {
 	public static int screenWidth, screenHeight;
 	private static final int anchorTopLeft = Graphics.TOP | Graphics.LEFT;
 	private static final int anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
-	private static final int helpState = 3;
 	
 	private Image offscreenImage;
 	private Graphics offscreenGraphics;
@@ -85,14 +84,14 @@ public class ShooterCanvas extends Canvas {
 	private void drawIntro(Graphics graphics) {
 		// The background is redrawn into the offscreen image only on entering this state; later
 		// frames just blit the cached image.
-		if (lastState != 0) {
+		if (lastState != GameLoop.STATE_IDLE) {
 			clearScreen(offscreenGraphics);
 			game.sprites[0].draw(offscreenGraphics);
 		}
 		graphics.drawImage(offscreenImage, 0, 0, anchorTopLeft);
 	}
 	private void drawHelp(Graphics graphics) {
-		if (lastState != helpState) {
+		if (lastState != GameLoop.STATE_HELP) {
 			clearScreen(offscreenGraphics);
 			game.sprites[4].draw(offscreenGraphics);
 			// On later frames the screen is not redrawn, so the help text is painted over whatever
@@ -121,7 +120,7 @@ public class ShooterCanvas extends Canvas {
 	}	
 
 	private void drawScores(Graphics graphics) {
-		if (lastState != 4) {
+		if (lastState != GameLoop.STATE_SCORES) {
 			clearScreen(offscreenGraphics);
 			game.sprites[4].draw(offscreenGraphics);
 			graphics.drawImage(offscreenImage, 0, 0, anchorTopLeft);
@@ -149,7 +148,7 @@ public class ShooterCanvas extends Canvas {
 	}
 	
 	private void drawGameOver(Graphics graphics) {
-		if (lastState != 2) {
+		if (lastState != GameLoop.STATE_GAME_OVER) {
 			clearScreen(offscreenGraphics);
 			game.sprites[4].draw(offscreenGraphics);
 			graphics.drawImage(offscreenImage, 0, 0, anchorTopLeft);
@@ -186,14 +185,14 @@ public class ShooterCanvas extends Canvas {
 		input.saveState(game);
 		g.setFont(smallFont);
 		g.setColor(0);
-		if (game.state == helpState) {
+		if (game.state == GameLoop.STATE_HELP) {
 			drawHelp(g);
 		}
-		else if (game.state == 0) {
+		else if (game.state == GameLoop.STATE_IDLE) {
 			drawIntro(g);
-		} else if (game.state == 4) {
+		} else if (game.state == GameLoop.STATE_SCORES) {
 			drawScores(g);
-		} else if (game.state == 2) {
+		} else if (game.state == GameLoop.STATE_GAME_OVER) {
 			drawGameOver(g);
 		} else {
 			// Play and any other state redraw the whole offscreen image every frame; the draw
@@ -213,7 +212,7 @@ public class ShooterCanvas extends Canvas {
 
 			// The score, lives and timer are drawn straight onto the screen after the blit, so
 			// they are not kept in the offscreen image.
-			if (game.state == 1)
+			if (game.state == GameLoop.STATE_RUNNING)
 			{
 				g.drawString("" + game.score, screenWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
                                 g.drawString("x" + game.lives, game.sprites[3].posX + game.sprites[3].getWidth2()/2 - 2, game.sprites[3].posY - game.sprites[3].getHeight2()/2, anchorTopLeft);

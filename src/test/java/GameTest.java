@@ -22,7 +22,7 @@ public class GameTest {
 
         Phone.press(Canvas.KEY_STAR);
         GameState game = Phone.game();
-        assertEquals(GameLoop.STATE_OVER, game.state);
+        assertEquals(GameLoop.STATE_RUNNING, game.state);
         assertEquals(10, game.lives);
         assertEquals(0, game.score);
         assertTrue(game.timeLeft == 9 || game.timeLeft == 10);
@@ -122,18 +122,18 @@ public class GameTest {
         Phone.shoot(bird, 88);
         assertTrue(Phone.game().score > 0);
 
-        Phone.waitForState(GameLoop.STATE_LOST, 1500);
+        Phone.waitForState(GameLoop.STATE_SCORES, 1500);
         assertTrue(bird.falling);
         Phone.press(Canvas.KEY_STAR);
-        assertEquals(GameLoop.STATE_LOST, Phone.game().state);
-        Phone.waitForState(GameLoop.STATE_PAUSED, 2500);
+        assertEquals(GameLoop.STATE_SCORES, Phone.game().state);
+        Phone.waitForState(GameLoop.STATE_GAME_OVER, 2500);
         Phone.press(Canvas.KEY_STAR);
-        assertEquals(GameLoop.STATE_PAUSED, Phone.game().state);
+        assertEquals(GameLoop.STATE_GAME_OVER, Phone.game().state);
 
         Thread.sleep(GameLoop.COOLDOWN_MS);
         Phone.press(Canvas.KEY_STAR);
         GameState game = Phone.game();
-        assertEquals(GameLoop.STATE_OVER, game.state);
+        assertEquals(GameLoop.STATE_RUNNING, game.state);
         assertEquals(0, game.score);
         assertEquals(10, game.lives);
         // A bird shot just before the round ended flies again.
@@ -147,13 +147,13 @@ public class GameTest {
         Bird[] birds = Phone.game().birds;
         Phone.shoot(birds[0], 40);
         int first = Phone.game().score;
-        Phone.waitForState(GameLoop.STATE_LOST, GameLoop.ROUND_MS + 500);
+        Phone.waitForState(GameLoop.STATE_SCORES, GameLoop.ROUND_MS + 500);
 
         Phone.newRound();
         for (int i = 0; i < 3; i++)
             Phone.shoot(birds[i], 40 + 40 * i);
         int second = Phone.game().score;
-        Phone.waitForState(GameLoop.STATE_LOST, GameLoop.ROUND_MS + 500);
+        Phone.waitForState(GameLoop.STATE_SCORES, GameLoop.ROUND_MS + 500);
 
         assertEquals("1.", GameLoop.bigHazards[0].label);
         assertEquals(second, GameLoop.bigHazards[0].value);
@@ -166,7 +166,7 @@ public class GameTest {
     public void helpHidesItsCommandUntilAKeyReturnsToIdle() throws Exception {
         Phone.newRound();
         Phone.command(Prepelix.helpCommand);
-        assertEquals(GameLoop.STATE_WON, Phone.game().state);
+        assertEquals(GameLoop.STATE_HELP, Phone.game().state);
         assertFalse(Phone.offers(Prepelix.helpCommand));
         assertTrue(Phone.offers(Prepelix.exitCommand));
 
