@@ -102,7 +102,7 @@ public class GameLoop implements Runnable {
         // initBirds reads margin and sprites[1], so it must run after both are set.
         initBirds();
 
-        keyState = 0;
+        keyState = KEY_NONE;
         ticks = 0;
         state = STATE_IDLE;
         stopped = false;
@@ -224,7 +224,7 @@ public class GameLoop implements Runnable {
         if (action != KEY_SPECIAL){
             actions.remove(new Integer(action));
         }else{
-            keyState = 0;
+            keyState = KEY_NONE;
         }
     }
 
@@ -232,18 +232,16 @@ public class GameLoop implements Runnable {
     private int mapKeyToAction(int k) {
         int result = KEY_NONE;
         if (k == '4'){
-            result = KEY_DOWN_ACTION;
+            result = Canvas.LEFT;
         }
         if ( k == '6'){
             result = Canvas.RIGHT;
         }
         if (k == '2'){
-            result = KEY_UP_ACTION;
+            result = Canvas.UP;
         }
         if ( k == '8'){
-            // Key '8' maps to 6, which the run loop switch handles only if it equals one of its
-            // case values.
-            result = KEY_DOWN_ACTION+KEY_RIGHT_ACTION;
+            result = Canvas.DOWN;
         }
         if ( k == '5'){
             result = KEY_SPECIAL;
@@ -331,14 +329,14 @@ public class GameLoop implements Runnable {
                                     movePlayer(true);
                                 }
                                 break;
-                            case KEY_UP_ACTION:
+                            case Canvas.UP:
                                 bullet.move(0, -2);
                                 // Bullet y is clamped to the background's vertical span, centred
                                 // on the screen.
                                 bullet.posY = Math.max((ShooterCanvas.screenHeight-player.getHeight2())/2, bullet.posY);
                                 break;
                             case Canvas.DOWN:
-                                sprites[2].move(0, 2);
+                                bullet.move(0, 2);
                                 bullet.posY = Math.min((ShooterCanvas.screenHeight+player.getHeight2())/2, bullet.posY);
                                 break;
                         }
@@ -369,7 +367,7 @@ public class GameLoop implements Runnable {
                         }else
                             lives = 0;
 
-                        keyState = GameLoop.KEY_NONE;
+                        keyState = KEY_NONE;
                     }
                 }
             }
