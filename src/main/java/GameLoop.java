@@ -74,9 +74,9 @@ public class GameLoop implements Runnable {
 
     private Hashtable actions = new Hashtable();
 
-    public GameLoop(ShooterCanvas sgc) {
+    public GameLoop(ShooterCanvas canvas) {
 
-        this.canvas = sgc;
+        this.canvas = canvas;
 
         canvas.setInput(this);
 
@@ -115,8 +115,7 @@ public class GameLoop implements Runnable {
             speed = (int) System.currentTimeMillis() - now; // millis for d iterations
 
         // start the game loop
-        Thread gameLoop = new Thread(this);
-        gameLoop.start();
+        new Thread(this).start();
     }
 
     private void initBirds() {
@@ -306,38 +305,38 @@ public class GameLoop implements Runnable {
                     continue;
                 } else {
 
-                    Sprite bullet = sprites[2];
-                    Sprite player = sprites[1];
+                    Sprite cross = sprites[2];
+                    Sprite background = sprites[1];
 
                     int action;
                     for (Enumeration keys = actions.elements(); keys.hasMoreElements(); ) {
                         action = ((Integer) keys.nextElement()).intValue();
                         switch (action) {
                             case Canvas.LEFT:
-                                bullet.move(-2, 0);
-                                // At the left limit the bullet stays put and the scene scrolls
+                                cross.move(-2, 0);
+                                // At the left limit the crosshair stays put and the scene scrolls
                                 // instead.
-                                if (bullet.posX <= 2+margin){
-                                    bullet.posX = 2+margin;
-                                    movePlayer(false);
+                                if (cross.posX <= 2+margin){
+                                    cross.posX = 2+margin;
+                                    scrollBackground(false);
                                 }
                                 break;
                             case Canvas.RIGHT:
-                                bullet.move(2, 0);
-                                if (ShooterCanvas.screenWidth <= bullet.posX + 2+margin){
-                                    bullet.posX = ShooterCanvas.screenWidth - 2 - margin;
-                                    movePlayer(true);
+                                cross.move(2, 0);
+                                if (ShooterCanvas.screenWidth <= cross.posX + 2+margin){
+                                    cross.posX = ShooterCanvas.screenWidth - 2 - margin;
+                                    scrollBackground(true);
                                 }
                                 break;
                             case Canvas.UP:
-                                bullet.move(0, -2);
-                                // Bullet y is clamped to the background's vertical span, centred
+                                cross.move(0, -2);
+                                // Crosshair y is clamped to the background's vertical span, centred
                                 // on the screen.
-                                bullet.posY = Math.max((ShooterCanvas.screenHeight-player.getHeight2())/2, bullet.posY);
+                                cross.posY = Math.max((ShooterCanvas.screenHeight-background.getHeight2())/2, cross.posY);
                                 break;
                             case Canvas.DOWN:
-                                bullet.move(0, 2);
-                                bullet.posY = Math.min((ShooterCanvas.screenHeight+player.getHeight2())/2, bullet.posY);
+                                cross.move(0, 2);
+                                cross.posY = Math.min((ShooterCanvas.screenHeight+background.getHeight2())/2, cross.posY);
                                 break;
                         }
                     }
@@ -349,13 +348,13 @@ public class GameLoop implements Runnable {
                         lives--;
                         if (lives >= 0) {
 
-                            if (bigBird.checkHit(bullet)) {
+                            if (bigBird.checkHit(cross)) {
 
                                 score += POINTS_PER_HIT;
 
                             }else {
 
-                                Bird hit = (Bird) bullet.findCollision(birds);
+                                Bird hit = (Bird) cross.findCollision(birds);
                                 if (hit != null && !hit.falling) {
 
                                     hit.die();
@@ -389,21 +388,21 @@ public class GameLoop implements Runnable {
         }
     }
 
-    private void movePlayer(boolean right){
+    private void scrollBackground(boolean right){
 
         try{
-        Sprite player = sprites[1];
-        int step, offset = 0;
+        Sprite background = sprites[1];
+        int oldX, offset = 0;
         if (right){
-            step = player.posX;
+            oldX = background.posX;
             // Right scrolling stops when the background's right edge meets the screen edge minus
             // margin.
-            player.posX = Math.max(player.posX-2, (-player.getWidth2()/2+ShooterCanvas.screenWidth) - margin);
-            if (player.posX != step) offset = -2;
+            background.posX = Math.max(background.posX-2, (-background.getWidth2()/2+ShooterCanvas.screenWidth) - margin);
+            if (background.posX != oldX) offset = -2;
         }else{
-            step = player.posX;
-            player.posX = Math.min(player.posX+2, player.getWidth2()/2+margin);
-            if (player.posX != step) offset = 2;
+            oldX = background.posX;
+            background.posX = Math.min(background.posX+2, background.getWidth2()/2+margin);
+            if (background.posX != oldX) offset = 2;
         }
 
         if (offset != 0) {
