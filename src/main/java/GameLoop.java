@@ -43,7 +43,7 @@ public class GameLoop implements Runnable {
 
     private ShooterCanvas canvas;
 
-    public static Option[] bigHazards = new Option[3];
+    public static Option[] highScores = new Option[3];
 
     // game state
 
@@ -291,12 +291,12 @@ public class GameLoop implements Runnable {
                     // The round's score takes its place among the three best, pushing lower ones
                     // down.
                     int value = score;
-                    for (int i = 0; i < bigHazards.length; i++) {
-                        if (bigHazards[i] == null)
-                            bigHazards[i] = new Option((i + 1) + ".", 0);
-                        if (value > bigHazards[i].value) {
-                            int lower = bigHazards[i].value;
-                            bigHazards[i].value = value;
+                    for (int i = 0; i < highScores.length; i++) {
+                        if (highScores[i] == null)
+                            highScores[i] = new Option((i + 1) + ".", 0);
+                        if (value > highScores[i].value) {
+                            int lower = highScores[i].value;
+                            highScores[i].value = value;
                             value = lower;
                         }
                     }

@@ -132,17 +132,17 @@ public class ShooterCanvas extends Canvas {
 		graphics.drawString(game.score + " puncte", width, y, anchorTopCenter);
 
 		graphics.setFont(smallFont);
-		if (GameLoop.bigHazards == null) return;
+		if (GameLoop.highScores == null) return;
 		// One extra pixel per rank row keeps lines apart; rows are indexed by array position, so
 		// skipped entries leave gaps.
 		int rankHeight = smallFont.getHeight()+1; // add explicit space between lines
-		for (int i=0; i<GameLoop.bigHazards.length; i++) {
-			if (GameLoop.bigHazards[i] != null && GameLoop.bigHazards[i].value > 0)
+		for (int i=0; i<GameLoop.highScores.length; i++) {
+			if (GameLoop.highScores[i] != null && GameLoop.highScores[i].value > 0)
 			{
 				// Label is right-aligned and value left-aligned around the centre, leaving a 6
 				// pixel gutter.
-				graphics.drawString(GameLoop.bigHazards[i].label, width-3, Bird.groundY + 15 + i*rankHeight, Graphics.TOP | Graphics.RIGHT);
-				graphics.drawString(" " + GameLoop.bigHazards[i].value, width+3, Bird.groundY + 15 + i*rankHeight, anchorTopLeft);
+				graphics.drawString(GameLoop.highScores[i].label, width-3, Bird.groundY + 15 + i*rankHeight, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawString(" " + GameLoop.highScores[i].value, width+3, Bird.groundY + 15 + i*rankHeight, anchorTopLeft);
 			}
 		}
 	}

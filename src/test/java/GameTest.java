@@ -142,7 +142,7 @@ public class GameTest {
 
     @Test
     public void theScoresScreenRanksTheRoundsBestFirst() throws Exception {
-        GameLoop.bigHazards = new GameLoop.Option[3];
+        GameLoop.highScores = new GameLoop.Option[3];
         Phone.newRound();
         Bird[] birds = Phone.game().birds;
         Phone.shoot(birds[0], 40);
@@ -155,11 +155,11 @@ public class GameTest {
         int second = Phone.game().score;
         Phone.waitForState(GameLoop.STATE_SCORES, GameLoop.ROUND_MS + 500);
 
-        assertEquals("1.", GameLoop.bigHazards[0].label);
-        assertEquals(second, GameLoop.bigHazards[0].value);
-        assertEquals("2.", GameLoop.bigHazards[1].label);
-        assertEquals(first, GameLoop.bigHazards[1].value);
-        assertEquals(0, GameLoop.bigHazards[2].value);
+        assertEquals("1.", GameLoop.highScores[0].label);
+        assertEquals(second, GameLoop.highScores[0].value);
+        assertEquals("2.", GameLoop.highScores[1].label);
+        assertEquals(first, GameLoop.highScores[1].value);
+        assertEquals(0, GameLoop.highScores[2].value);
     }
 
     @Test
