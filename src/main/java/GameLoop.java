@@ -48,7 +48,7 @@ public class GameLoop implements Runnable {
     // game state
 
     private int ticks;
-    private int lives;
+    private int shots;
     private long lastKeyTime;
 
     private long roundEnds = 0;
@@ -151,7 +151,7 @@ public class GameLoop implements Runnable {
 
     private void wipe() {
         ticks = 0;
-        lives = 10;
+        shots = 10;
         score = 0;
         roundEnds = System.currentTimeMillis() + ROUND_MS;
         moveBirds();
@@ -188,8 +188,8 @@ public class GameLoop implements Runnable {
             return;
         }
 
-        if (k == '0' && lives == 0){
-            lives = 10; // refill - cheat
+        if (k == '0' && shots == 0){
+            shots = 10; // refill - cheat
             return;
         }
 
@@ -253,7 +253,7 @@ public class GameLoop implements Runnable {
     public void saveState(GameState state) {
         state.state = this.state;
         state.score = score;
-        state.lives = lives;
+        state.shots = shots;
         // The arrays are shared, not copied; later changes show through the saved state.
         state.sprites = sprites;
         state.birds = birds;
@@ -343,10 +343,10 @@ public class GameLoop implements Runnable {
 
                     if (keyState == KEY_SPECIAL){
 
-                        // Each shot costs one life; at zero it is clamped and the shot has no
+                        // Each shot spends one; at zero the count is clamped and the shot has no
                         // effect.
-                        lives--;
-                        if (lives >= 0) {
+                        shots--;
+                        if (shots >= 0) {
 
                             if (bigBird.checkHit(cross)) {
 
@@ -364,7 +364,7 @@ public class GameLoop implements Runnable {
                             }
 
                         }else
-                            lives = 0;
+                            shots = 0;
 
                         keyState = KEY_NONE;
                     }

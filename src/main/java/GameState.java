@@ -7,6 +7,6 @@ public class GameState {
     public Bird[] birds;
     public Bomber bigBird;
 
-    public int state, score, timeLeft, lives;
+    public int state, score, timeLeft, shots;
 
 }

@@ -210,12 +210,12 @@ public class ShooterCanvas extends Canvas {
  
 
 
-			// The score, lives and timer are drawn straight onto the screen after the blit, so
+			// The score, shots and timer are drawn straight onto the screen after the blit, so
 			// they are not kept in the offscreen image.
 			if (game.state == GameLoop.STATE_RUNNING)
 			{
 				g.drawString("" + game.score, screenWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
-                                g.drawString("x" + game.lives, game.sprites[3].posX + game.sprites[3].getWidth2()/2 - 2, game.sprites[3].posY - game.sprites[3].getHeight2()/2, anchorTopLeft);
+                                g.drawString("x" + game.shots, game.sprites[3].posX + game.sprites[3].getWidth2()/2 - 2, game.sprites[3].posY - game.sprites[3].getHeight2()/2, anchorTopLeft);
 
 				// Splits timeLeft into minutes and zero-padded seconds, e.g. 75 gives "1:15" and
 				// 65 gives "1:05".
@@ -245,7 +245,7 @@ public class ShooterCanvas extends Canvas {
 		// background.
 		lastState = game.state;
 		lastScore = game.score;
-		lastAmmo = game.lives;
+		lastAmmo = game.shots;
 
 	}
  

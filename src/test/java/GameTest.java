@@ -23,7 +23,7 @@ public class GameTest {
         Phone.press(Canvas.KEY_STAR);
         GameState game = Phone.game();
         assertEquals(GameLoop.STATE_RUNNING, game.state);
-        assertEquals(10, game.lives);
+        assertEquals(10, game.shots);
         assertEquals(0, game.score);
         assertTrue(game.timeLeft == 9 || game.timeLeft == 10);
     }
@@ -71,25 +71,25 @@ public class GameTest {
         Phone.shoot(birds[0], 40);
         assertTrue(birds[0].falling);
         assertEquals(birds[0].hitScore, Phone.game().score);
-        assertEquals(9, Phone.game().lives);
+        assertEquals(9, Phone.game().shots);
 
         Phone.shoot(birds[1], 90, Phone.canvas.getKeyCode(Canvas.FIRE));
         assertTrue(birds[1].falling);
         assertEquals(birds[0].hitScore + birds[1].hitScore, Phone.game().score);
-        assertEquals(8, Phone.game().lives);
+        assertEquals(8, Phone.game().shots);
 
-        for (int lives = 7; lives >= 0; lives--) {
+        for (int shots = 7; shots >= 0; shots--) {
             Phone.press(Canvas.KEY_NUM5);
-            assertEquals(lives, Phone.game().lives);
+            assertEquals(shots, Phone.game().shots);
         }
         int score = Phone.game().score;
         Phone.shoot(birds[2], 140);
         assertFalse(birds[2].falling);
         assertEquals(score, Phone.game().score);
-        assertEquals(0, Phone.game().lives);
+        assertEquals(0, Phone.game().shots);
 
         Phone.press(Canvas.KEY_NUM0);
-        assertEquals(10, Phone.game().lives);
+        assertEquals(10, Phone.game().shots);
     }
 
     @Test
@@ -100,14 +100,14 @@ public class GameTest {
         Sprite cross = game.sprites[2];
         // The bomber can be hit only while armed, so shoot until it is.
         for (int tries = 0; tries < 20 && Phone.game().score == 0; tries++) {
-            if (Phone.game().lives == 0)
+            if (Phone.game().shots == 0)
                 Phone.press(Canvas.KEY_NUM0);
             bomber.posX = 60;
             cross.posX = bomber.posX + 27;
             cross.posY = bomber.posY + 30;
-            int lives = Phone.game().lives;
+            int shots = Phone.game().shots;
             Phone.press(Canvas.KEY_NUM5);
-            assertEquals(lives - 1, Phone.game().lives);
+            assertEquals(shots - 1, Phone.game().shots);
             Thread.sleep(300);
         }
         assertEquals(GameLoop.POINTS_PER_HIT, Phone.game().score);
@@ -135,7 +135,7 @@ public class GameTest {
         GameState game = Phone.game();
         assertEquals(GameLoop.STATE_RUNNING, game.state);
         assertEquals(0, game.score);
-        assertEquals(10, game.lives);
+        assertEquals(10, game.shots);
         // A bird shot just before the round ended flies again.
         assertFalse(bird.falling);
     }
