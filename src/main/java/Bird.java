@@ -78,10 +78,10 @@ public class Bird extends Sprite {
         } else {
 
             if (movesLeft) {
-               if ((posX + getWidth2() / 2) < leftEdge)
+               if ((posX + getWidth() / 2) < leftEdge)
                 respawn();   
             } else {
-               if (posX - getWidth2() / 2 > ShooterCanvas.screenWidth - leftEdge)
+               if (posX - getWidth() / 2 > ShooterCanvas.screenWidth - leftEdge)
                 respawn();   
             }
         }
@@ -114,11 +114,11 @@ public class Bird extends Sprite {
             // Speed is 1 or 2 pixels per step in the bird's direction.
             direction = -1 - side;
             posX = ShooterCanvas.screenWidth - leftEdge
-                    + Math.abs(GameLoop.random.nextInt() % 30) + getWidth2() / 2;
+                    + Math.abs(GameLoop.random.nextInt() % 30) + getWidth() / 2;
         } else {
             direction = 1 + side;
             // Starts 0..29 pixels plus half its width outside the visible edge.
-            posX = leftEdge - Math.abs(GameLoop.random.nextInt() % 30) - getWidth2() / 2;
+            posX = leftEdge - Math.abs(GameLoop.random.nextInt() % 30) - getWidth() / 2;
         }
 
         lastX = posX;

@@ -27,7 +27,7 @@ public class Bomber extends Sprite {
 
     public Bomber(String imgPrefix) {
         super(imgPrefix, 3);
-        animating = false;
+        looping = false;
         anchor = Graphics.LEFT | Graphics.TOP;
         // First activation lands 0..2999 ms after creation; abs keeps the negative remainders of
         // nextInt out.
@@ -84,7 +84,7 @@ public class Bomber extends Sprite {
     // Initialize state before actually launching
     public void arm(long now) {
         // maxX must be larger than the sprite width, otherwise the modulus is zero or negative.
-        posX  = Math.abs(GameLoop.random.nextInt() % (maxX - getWidth2()));
+        posX  = Math.abs(GameLoop.random.nextInt() % (maxX - getWidth()));
         active = true;
         firing = false;
         nextActionTime = now + MAX_DELAY;

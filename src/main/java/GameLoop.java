@@ -88,16 +88,16 @@ public class GameLoop implements Runnable {
         }
 
         sprites[3].posX = ShooterCanvas.screenWidth - 22;
-        sprites[3].posY = ShooterCanvas.screenHeight - sprites[3].getHeight2()/2 - 2;
+        sprites[3].posY = ShooterCanvas.screenHeight - sprites[3].getHeight()/2 - 2;
 
         bigBird = new Bomber("big");
 
         // The bomber's x range is the background width, not the screen width.
-        Bomber.maxX = sprites[1].getWidth2();
+        Bomber.maxX = sprites[1].getWidth();
 
         // Horizontal gap when the background is narrower than the screen, e.g. 240 screen and 176
         // background give 32; zero when it is wider.
-        margin = Math.max(0, ShooterCanvas.screenWidth-sprites[1].getWidth2())/2;
+        margin = Math.max(0, ShooterCanvas.screenWidth-sprites[1].getWidth())/2;
 
         // initBirds reads margin and sprites[1], so it must run after both are set.
         initBirds();
@@ -124,9 +124,9 @@ public class GameLoop implements Runnable {
 
         Bird.canvas = canvas;
         Bird.leftEdge = margin;
-        Bird.groundY = Math.max(0, (ShooterCanvas.screenHeight - sprites[1].getHeight2())/2 ); 
+        Bird.groundY = Math.max(0, (ShooterCanvas.screenHeight - sprites[1].getHeight())/2 ); 
         // Keeps the bomber above the bottom background edge by groundY.
-        bigBird.posY = ShooterCanvas.screenHeight - Bird.groundY - bigBird.getHeight2();
+        bigBird.posY = ShooterCanvas.screenHeight - Bird.groundY - bigBird.getHeight();
 
         int r = -1;
         for (int i = 0; i < num; i++) {
@@ -332,11 +332,11 @@ public class GameLoop implements Runnable {
                                 cross.move(0, -2);
                                 // Crosshair y is clamped to the background's vertical span, centred
                                 // on the screen.
-                                cross.posY = Math.max((ShooterCanvas.screenHeight-background.getHeight2())/2, cross.posY);
+                                cross.posY = Math.max((ShooterCanvas.screenHeight-background.getHeight())/2, cross.posY);
                                 break;
                             case Canvas.DOWN:
                                 cross.move(0, 2);
-                                cross.posY = Math.min((ShooterCanvas.screenHeight+background.getHeight2())/2, cross.posY);
+                                cross.posY = Math.min((ShooterCanvas.screenHeight+background.getHeight())/2, cross.posY);
                                 break;
                         }
                     }
@@ -397,11 +397,11 @@ public class GameLoop implements Runnable {
             oldX = background.posX;
             // Right scrolling stops when the background's right edge meets the screen edge minus
             // margin.
-            background.posX = Math.max(background.posX-2, (-background.getWidth2()/2+ShooterCanvas.screenWidth) - margin);
+            background.posX = Math.max(background.posX-2, (-background.getWidth()/2+ShooterCanvas.screenWidth) - margin);
             if (background.posX != oldX) offset = -2;
         }else{
             oldX = background.posX;
-            background.posX = Math.min(background.posX+2, background.getWidth2()/2+margin);
+            background.posX = Math.min(background.posX+2, background.getWidth()/2+margin);
             if (background.posX != oldX) offset = 2;
         }
 

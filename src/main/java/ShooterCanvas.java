@@ -215,7 +215,7 @@ public class ShooterCanvas extends Canvas {
 			if (game.state == GameLoop.STATE_RUNNING)
 			{
 				g.drawString("" + game.score, screenWidth - 1, 1, Graphics.TOP | Graphics.RIGHT);
-                                g.drawString("x" + game.shots, game.sprites[3].posX + game.sprites[3].getWidth2()/2 - 2, game.sprites[3].posY - game.sprites[3].getHeight2()/2, anchorTopLeft);
+                                g.drawString("x" + game.shots, game.sprites[3].posX + game.sprites[3].getWidth()/2 - 2, game.sprites[3].posY - game.sprites[3].getHeight()/2, anchorTopLeft);
 
 				// Splits timeLeft into minutes and zero-padded seconds, e.g. 75 gives "1:15" and
 				// 65 gives "1:05".

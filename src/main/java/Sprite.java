@@ -17,7 +17,7 @@ public class Sprite {
 
     // animated
     public int frameCount = 1, currentFrame = 0;
-    public boolean animating = true;
+    public boolean looping = true;
 
     // only activated after setting to true, to allow for animations in general
     private boolean animationOn = false;
@@ -26,12 +26,12 @@ public class Sprite {
     // ms until next animated frame
     public int frameDelay = 200;
 
-    public Sprite(String format) {
+    public Sprite(String imgName) {
         images = new Image[1];
         try {
-            images[0] = Image.createImage("/" + format + ".png");
+            images[0] = Image.createImage("/" + imgName + ".png");
         } catch (IOException e) {
-            throw new RuntimeException("Cannot load /" + format + ".png");
+            throw new RuntimeException("Cannot load /" + imgName + ".png");
         }
     }
 
@@ -87,7 +87,7 @@ public class Sprite {
 
         // Looping sprites wrap to frame 0; the others stay on their last frame.
         if (currentFrame > frameCount - 1) {
-            if (animating)
+            if (looping)
                 currentFrame = 0;
             else
                 currentFrame = frameCount - 1;
@@ -109,11 +109,11 @@ public class Sprite {
         currentFrame = i;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return images[currentFrame].getWidth();
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return images[currentFrame].getHeight();
     }
 

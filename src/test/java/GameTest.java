@@ -46,7 +46,7 @@ public class GameTest {
         cross.posX = 4;
         Phone.press(Canvas.KEY_NUM4, 3000);
         assertEquals(2, cross.posX);
-        assertEquals(scene.getWidth2() / 2, scene.posX);
+        assertEquals(scene.getWidth() / 2, scene.posX);
 
         // Held at the right edge, a bird moves with the background.
         cross.posX = 172;
@@ -61,7 +61,7 @@ public class GameTest {
         Thread.sleep(3000);
         Phone.canvas.keyReleased(Canvas.KEY_NUM6);
         assertEquals(174, cross.posX);
-        assertEquals(Phone.canvas.getWidth() - scene.getWidth2() / 2, scene.posX);
+        assertEquals(Phone.canvas.getWidth() - scene.getWidth() / 2, scene.posX);
     }
 
     @Test
