@@ -11,7 +11,7 @@ public class Bird extends Sprite {
     public int direction = 0;
     int savedDirection = 0; // direction before dying
     public static int leftEdge = 0;
-    public static int groundY = 0;
+    public static int topEdge = 0;
 
     // canvas taken from GameLoop
     public static ShooterCanvas canvas = null;
@@ -23,7 +23,7 @@ public class Bird extends Sprite {
     public boolean movesLeft = false;
 
     public long lastMoveTime = 0;
-    public int moveDelay = 15; // speed in pixels per second
+    public int speed = 15; // pixels per second
     private int lastX; // x at the last move
 
     public Bird(String imgPrefix, int num, int dir) {
@@ -51,7 +51,7 @@ public class Bird extends Sprite {
         long now = System.currentTimeMillis();
         // Moves only after enough time has passed for the distance already covered; at 15 px/s
         // that is about 67 ms per pixel.
-        if ((moveDelay * (now - lastMoveTime)) / 1000 < Math.abs(posX - lastX))
+        if ((speed * (now - lastMoveTime)) / 1000 < Math.abs(posX - lastX))
             return;
 
         lastX = posX;
@@ -123,11 +123,11 @@ public class Bird extends Sprite {
 
         lastX = posX;
 
-        posY = groundY + 10 + Math.abs(GameLoop.random.nextInt() % 25);
+        posY = topEdge + 10 + Math.abs(GameLoop.random.nextInt() % 25);
 
-        // Birds in the lower part of the band, with posY more than 22 below groundY, score 5;
+        // Birds in the lower part of the band, with posY more than 22 below topEdge, score 5;
         // higher ones score 10.
-        hitScore = posY > (groundY + 10 + 12) ? 5 : 10;
+        hitScore = posY > (topEdge + 10 + 12) ? 5 : 10;
 
         falling = false;
         startAnimation();

@@ -124,9 +124,9 @@ public class GameLoop implements Runnable {
 
         Bird.canvas = canvas;
         Bird.leftEdge = margin;
-        Bird.groundY = Math.max(0, (ShooterCanvas.screenHeight - sprites[1].getHeight())/2 ); 
-        // Keeps the bomber above the bottom background edge by groundY.
-        bigBird.posY = ShooterCanvas.screenHeight - Bird.groundY - bigBird.getHeight();
+        Bird.topEdge = Math.max(0, (ShooterCanvas.screenHeight - sprites[1].getHeight())/2 ); 
+        // Keeps the bomber above the bottom background edge by topEdge.
+        bigBird.posY = ShooterCanvas.screenHeight - Bird.topEdge - bigBird.getHeight();
 
         int r = -1;
         for (int i = 0; i < num; i++) {

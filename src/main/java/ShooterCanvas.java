@@ -128,7 +128,7 @@ public class ShooterCanvas extends Canvas {
 
 		graphics.setFont(largeFont);
 		int width = screenWidth/2;
-		int y = Bird.groundY + 1;
+		int y = Bird.topEdge + 1;
 		graphics.drawString(game.score + " puncte", width, y, anchorTopCenter);
 
 		graphics.setFont(smallFont);
@@ -141,8 +141,8 @@ public class ShooterCanvas extends Canvas {
 			{
 				// Label is right-aligned and value left-aligned around the centre, leaving a 6
 				// pixel gutter.
-				graphics.drawString(GameLoop.highScores[i].label, width-3, Bird.groundY + 15 + i*rankHeight, Graphics.TOP | Graphics.RIGHT);
-				graphics.drawString(" " + GameLoop.highScores[i].value, width+3, Bird.groundY + 15 + i*rankHeight, anchorTopLeft);
+				graphics.drawString(GameLoop.highScores[i].label, width-3, Bird.topEdge + 15 + i*rankHeight, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawString(" " + GameLoop.highScores[i].value, width+3, Bird.topEdge + 15 + i*rankHeight, anchorTopLeft);
 			}
 		}
 	}
@@ -158,11 +158,11 @@ public class ShooterCanvas extends Canvas {
 		graphics.setColor(colorWhite);
 		int width = screenWidth/2;
 		int anchor = Graphics.HCENTER | Graphics.TOP;
-		int y = Bird.groundY + stringHeight;
+		int y = Bird.topEdge + stringHeight;
 		graphics.drawString("Ai obtinut", width, y, anchor);
-		y = Bird.groundY + 2*stringHeight;
+		y = Bird.topEdge + 2*stringHeight;
 		graphics.drawString( game.score + " puncte", width, y, anchor);
-		y = Bird.groundY + 3*stringHeight;
+		y = Bird.topEdge + 3*stringHeight;
 		graphics.drawString("(any key to play again)", width, y, anchor);
 	}
 	
