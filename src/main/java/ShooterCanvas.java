@@ -157,13 +157,12 @@ public class ShooterCanvas extends Canvas {
 		int stringHeight = smallFont.getHeight();
 		graphics.setColor(colorWhite);
 		int width = screenWidth/2;
-		int anchor = Graphics.HCENTER | Graphics.TOP;
 		int y = Bird.topEdge + stringHeight;
-		graphics.drawString("Ai obtinut", width, y, anchor);
+		graphics.drawString("Ai obtinut", width, y, anchorTopCenter);
 		y = Bird.topEdge + 2*stringHeight;
-		graphics.drawString( game.score + " puncte", width, y, anchor);
+		graphics.drawString( game.score + " puncte", width, y, anchorTopCenter);
 		y = Bird.topEdge + 3*stringHeight;
-		graphics.drawString("(any key to play again)", width, y, anchor);
+		graphics.drawString("(any key to play again)", width, y, anchorTopCenter);
 	}
 	
 	/**
