@@ -24,11 +24,6 @@ public class GameLoop implements Runnable {
 
     public static final int KEY_NONE = 0;
 
-    public static final int KEY_UP_ACTION = 1;
-    public static final int KEY_DOWN_ACTION = 2;
-    public static final int KEY_LEFT_ACTION = 3;
-    public static final int KEY_RIGHT_ACTION = 4;
-
     public static final int ROUND_MS = 10000;
     public static final int COOLDOWN_MS = 2000;
 
